@@ -92,8 +92,6 @@ public class MegaParty
             adj[j][i] = adj[i][j];
           }
         }
-        int count1 = 0;
-        int count2 = 0;
         // Pick random triangles and flip the sign of one edge when the triangle is unbalanced
         for(int l=0;l<2*n*n;l++)
         {
