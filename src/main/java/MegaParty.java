@@ -338,7 +338,7 @@ public class MegaParty
         }
       }
       // Weighted total divided by the padded bounding-box area, never below 0.
-      return Math.max(total/((double)(maxX-minX+20)*(double)(maxY-minY+20)),0);
+      return Math.max(total/((maxX-minX+20)*(maxY-minY+20)),0);
     }
     catch (Exception e)
     {
